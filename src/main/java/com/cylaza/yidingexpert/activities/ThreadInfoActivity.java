@@ -1,0 +1,206 @@
+package com.cylaza.yidingexpert.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrPosition;
+import com.cylaza.yidingexpert.AppController;
+import com.cylaza.yidingexpert.R;
+import com.cylaza.yidingexpert.helpers.Common;
+import com.cylaza.yidingexpert.helpers.JsonObjectRequestAuth;
+import com.cylaza.yidingexpert.helpers.VolleyErrorHelper;
+
+import java.text.SimpleDateFormat;
+
+import org.json.JSONObject;
+
+/**
+ * Read-only view of a thread fetched by the "id" extra, with a reply button in place of take. No
+ * progress dialog is shown while loading.
+ */
+public class ThreadInfoActivity extends AppCompatActivity {
+    public static final String TAG = ThreadDetailsActivity.class.getSimpleName();
+    @Bind(R.id.tool_bar)
+    Toolbar toolBar;
+    @Bind(R.id.iv_avatar)
+    SimpleDraweeView ivAvatar;
+    @Bind(R.id.tv_number)
+    TextView tvNumber;
+    @Bind(R.id.tv_username)
+    TextView tvUsername;
+    @Bind(R.id.tv_postdate)
+    TextView tvPostdate;
+    @Bind(R.id.tv_content)
+    TextView tvContent;
+    @Bind(R.id.layout_images)
+    LinearLayout layoutImages;
+    @Bind(R.id.btn_reply)
+    Button btnReply;  // 回复按钮
+
+    private String id;
+    private com.cylaza.yidingexpert.model.Thread thread;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_thread_info);
+        // Must come after setContentView, because binding looks up views in the layout that was
+        // just inflated.
+        ButterKnife.bind(this);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.fade_back);
+        // A swipe from the left edge closes the screen once it passes a quarter of the width
+        // (0.25) or a fling exceeds 2400.
+        SlidrConfig config = new SlidrConfig.Builder()
+                .position(SlidrPosition.LEFT)
+                .velocityThreshold(2400)
+                .distanceThreshold(0.25f)
+                .build();
+        Slidr.attach(this, config);
+        setSupportActionBar(toolBar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        // Also forwarded to the reply screen. If absent this is null, and the request path ends in
+        // "null".
+        id = this.getIntent().getStringExtra("id");
+        loadData(id);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                this.onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The transition is set after super so it applies to the finish that super starts.
+        super.onBackPressed();
+        overridePendingTransition(R.anim.fade_forward, R.anim.slide_out_right);
+        this.finish();
+    }
+
+    private void loadData(String id) {
+        String tag_json_obj = "thread_info_req";
+        String url = Common.getBaseUrl() + String.format("/api/Thread/%s", id);
+        JsonObjectRequestAuth jsonObjReq = new JsonObjectRequestAuth(Request.Method.GET, url,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        GsonBuilder gsonBuilder = new GsonBuilder();
+                        // Server timestamps must match this pattern exactly, with no fraction or
+                        // zone, or Gson fails to parse them.
+                        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                        Gson gson = gsonBuilder.create();
+                        thread = gson.fromJson(response.toString(), com.cylaza.yidingexpert.model.Thread.class);
+                        InitView(thread);
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                VolleyErrorHelper.handleError(error, getBaseContext());
+            }
+        });
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+    }
+
+    /**
+     * Expects thread, its post date and its image list to be non-null. Each call adds image views
+     * without clearing the layout first.
+     */
+    private void InitView(com.cylaza.yidingexpert.model.Thread thread) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+
+        if (thread.getUserAvatar() != null && !thread.getUserAvatar().isEmpty()) {
+            String avatarUrl = Common.getBase_user_avatar_url() + "/" + thread.getUserAvatar();
+            Uri uri = Uri.parse(avatarUrl);
+            ivAvatar.setImageURI(uri);
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
+            roundingParams.setRoundAsCircle(true);
+            ivAvatar.getHierarchy().setRoundingParams(roundingParams);
+        } else {
+            Uri uri = Uri.parse("res:/2130837577");
+            ivAvatar.setImageURI(uri);
+        }
+
+        tvUsername.setText(thread.getUserName());
+        tvContent.setText(thread.getContent());
+        tvPostdate.setText(sdf.format(thread.getPostDate()));
+        tvNumber.setText("编号：" + thread.getNumber());
+
+        // Names are comma-separated, so "a.jpg,b.jpg" gives two views. An empty string still
+        // yields one element "", so one view is added.
+        String[] images = thread.getImageList().split(",");
+        for (final String url : images) {
+            Uri uriSmall = Uri.parse(String.format(Common.getImageUrl(), url));
+            SimpleDraweeView draweeView = new SimpleDraweeView(this);
+            // 300dp in pixels, e.g. 600 px at density 2.0. The bottom margin of 20 below is in raw
+            // pixels.
+            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, height);
+            lp.setMargins(0, 0, 0, 20);
+            draweeView.setLayoutParams(lp);
+            draweeView.setImageURI(uriSmall);
+            draweeView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getApplicationContext(), ImagePreviewActivity.class);
+                    // The preview receives the bare name, not the URL built from getImageUrl.
+                    intent.putExtra("url", url);
+                    startActivity(intent);
+                }
+            });
+            layoutImages.addView(draweeView);
+        }
+    }
+
+    /**
+     * Passes the same id under the "id" key so the reply screen targets this thread.
+     */
+    @OnClick(R.id.btn_reply)
+    public void replyClick(Button btnReply)
+    {
+        Intent intent = new Intent(this,ReplyThreadActivity.class);
+        intent.putExtra("id",id);
+        startActivity(intent);
+    }
+}

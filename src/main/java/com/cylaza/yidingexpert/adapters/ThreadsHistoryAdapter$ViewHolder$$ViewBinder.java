@@ -1,0 +1,34 @@
+package com.cylaza.yidingexpert.adapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.cylaza.yidingexpert.R;
+
+/**
+ * Binds the background, content and status views. All three are required, so item_my_thread must
+ * keep tv_status for this adapter.
+ */
+public class ThreadsHistoryAdapter$ViewHolder$$ViewBinder<T extends ThreadsHistoryAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.iv_background, "field 'ivBackground'");
+    target.ivBackground = finder.castView(view, R.id.iv_background, "field 'ivBackground'");
+    view = finder.findRequiredView(source, R.id.tv_content, "field 'tvContent'");
+    target.tvContent = finder.castView(view, R.id.tv_content, "field 'tvContent'");
+    view = finder.findRequiredView(source, R.id.tv_status, "field 'tvStatus'");
+    target.tvStatus = finder.castView(view, R.id.tv_status, "field 'tvStatus'");
+  }
+
+  /**
+   * Clears the three view references after unbinding.
+   */
+  @Override public void unbind(T target) {
+    target.ivBackground = null;
+    target.tvContent = null;
+    target.tvStatus = null;
+  }
+}
