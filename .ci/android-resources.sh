@@ -9,7 +9,7 @@ res=()
 pkgs=()
 IFS=: read -ra aars < "$out/aars.txt" || true  # the file has no final newline
 for aar in "${aars[@]}"; do
-  dir=$out/aar/$(basename "$aar" .aar)
+  dir=$out/aar/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
   if [ ! -f "$dir/.unpacked" ]; then
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
