@@ -19,6 +19,7 @@ import com.cylaza.yidingexpert.helpers.Common;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -64,7 +65,7 @@ public abstract class ServerTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
