@@ -48,7 +48,7 @@ public class ThreadsFragment extends Fragment  {
     @Bind(R.id.swipeContainer) SwipeRefreshLayout swipeContainer;
 
     private List<Thread> threads;
-    private RecyclerView.Adapter threadsAdapter;
+    private ThreadsAdapter threadsAdapter;
     private EndlessRecyclerOnScrollListener endlessRecyclerOnScrollListener;
 
     private boolean loadingStatus = false;
@@ -108,7 +108,7 @@ public class ThreadsFragment extends Fragment  {
 
         swipeContainer.setColorSchemeResources(R.color.primaryColor, R.color.hintColor3);
 
-        threadsAdapter = createAdapter(threads);
+        threadsAdapter = new ThreadsAdapter(threads);
         rvThreads.setAdapter(threadsAdapter);
         rvThreads.addOnScrollListener(endlessRecyclerOnScrollListener);
         rvThreads.setLayoutManager(linearLayoutManager);
@@ -145,14 +145,6 @@ public class ThreadsFragment extends Fragment  {
         EventBus.getDefault().unregister(this);
     }
 
-    protected int getStatus() {
-        return status;
-    }
-
-    protected RecyclerView.Adapter createAdapter(List<Thread> threads) {
-        return new ThreadsAdapter(threads);
-    }
-
     /**
      * Same reset as a swipe, except pending requests are not cancelled first.
      */
@@ -175,7 +167,7 @@ public class ThreadsFragment extends Fragment  {
         } else return;
 
         String url = Common.getBaseUrl() + "/api/ThreadProcesses/"
-                + String.format("%d/%d", pageIndex, getStatus());
+                + String.format("%d/%d", pageIndex, this.status);
 
         // The tag lets a swipe refresh cancel this request.
         JsonArrayRequestAuth jsonObjReq = new JsonArrayRequestAuth(Request.Method.POST,
