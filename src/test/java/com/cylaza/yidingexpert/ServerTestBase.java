@@ -16,6 +16,8 @@ import com.cylaza.yidingexpert.activities.LoginActivity;
 import com.cylaza.yidingexpert.activities.MainActivity;
 import com.cylaza.yidingexpert.helpers.Common;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -51,6 +53,11 @@ public abstract class ServerTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // ButterKnife lets clicks through again from the main looper, which the next test does
+        // not run for it.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     /** Runs the main looper, where Volley delivers, until the condition holds. */
