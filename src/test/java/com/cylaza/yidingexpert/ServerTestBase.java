@@ -16,6 +16,8 @@ import com.cylaza.yidingexpert.activities.LoginActivity;
 import com.cylaza.yidingexpert.activities.MainActivity;
 import com.cylaza.yidingexpert.helpers.Common;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 import de.greenrobot.event.EventBus;
@@ -76,14 +78,42 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** Lets answers already on their way arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the steps while the server holds every answer, so that none arrives before they end. */
+    protected void whileServerWaits(Runnable steps) {
+        try {
+            Field lock = StandInServer.class.getDeclaredField("lock");
+            lock.setAccessible(true);
+            synchronized (lock.get(server)) {
+                steps.run();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static void destroy(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+    }
+
     /** Signs in through the launcher screen and opens the main screen it starts. */
     protected MainActivity signIn() {
+        return (MainActivity) next(login());
+    }
+
+    /** Signs in through the launcher screen, which then starts the main screen and finishes. */
+    protected static LoginActivity login() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_username, "expert1");
         type(login, R.id.et_password, "123456");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> login.isFinishing());
-        return (MainActivity) next(login);
+        return login;
     }
 
     /** Starts the activity that the given one started last. */

@@ -2,6 +2,7 @@ package com.cylaza.yidingexpert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cylaza.yidingexpert.activities.LoginActivity;
 import com.cylaza.yidingexpert.activities.MainActivity;
+import com.cylaza.yidingexpert.helpers.Common;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ThreadFlowTest extends ServerTestBase {
 
@@ -144,6 +148,66 @@ public class ThreadFlowTest extends ServerTestBase {
         assertFalse(reply.isFinishing());
     }
 
+    @Test
+    public void takeTappedAfterTheThreadFailedToLoadDoesNothing() {
+        MainActivity main = signIn();
+        RecyclerView rv = list(tab(main, 0), R.id.rv_threads, 10);
+        Common.setBaseUrl(server.baseUrl() + "/down");
+        tap(rv.findViewHolderForAdapterPosition(0).itemView);
+        Activity details = next(main);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        tap(details.findViewById(R.id.btn_take));
+        assertFalse(details.isFinishing());
+        assertEquals(20, server.thread("1013").get("Status").getAsInt());
+    }
+
+    @Test
+    public void aTakeAnsweredAfterTheScreenIsClosedShowsNothing() {
+        Activity details = openRow(signIn(), 0, 0);
+        waitFor(() -> content("1013").equals(text(details, R.id.tv_content)));
+        tap(details.findViewById(R.id.btn_take));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        whileServerWaits(() -> {
+            ok(confirm);
+            destroy(details);
+        });
+        waitFor(() -> server.thread("1013").get("Status").getAsInt() == 30);
+        settle();
+        assertNotEquals("抢单成功，请在30分钟内回复！", latestMessage());
+    }
+
+    @Test
+    public void aReplyAnsweredAfterTheScreenIsClosedShowsNothing() {
+        Activity reply = openReply(signIn());
+        for (int field : new int[] {R.id.et_name, R.id.et_age, R.id.et_value, R.id.et_result}) {
+            type(reply, field, "x");
+        }
+        whileServerWaits(() -> {
+            tap(reply.findViewById(R.id.btn_submit));
+            destroy(reply);
+        });
+        waitFor(() -> server.thread("1102").get("Status").getAsInt() == 40);
+        settle();
+        assertNotEquals(reply.getString(R.string.reply_success), latestMessage());
+    }
+
+    @Test
+    public void listAnswersArrivingAfterTheMainScreenIsClosedAreDropped() {
+        LoginActivity login = login();
+        RecyclerView[] waiting = new RecyclerView[1];
+        whileServerWaits(() -> {
+            MainActivity main = (MainActivity) next(login);
+            waiting[0] = tab(main, 1).findViewById(R.id.rv_threads);
+            destroy(main);
+        });
+        settle();
+        assertEquals(0, waiting[0].getAdapter().getItemCount());
+    }
+
+    private static String latestMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
     /** From the main screen: the waiting tab's first row (1102), its info screen, then reply. */
     private Activity openReply(MainActivity main) {
         Activity info = openRow(main, 1, 0);
@@ -189,11 +253,5 @@ public class ThreadFlowTest extends ServerTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Lets answers already on their way arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

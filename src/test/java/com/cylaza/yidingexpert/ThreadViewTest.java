@@ -15,19 +15,32 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cylaza.yidingexpert.activities.ImagePreviewActivity;
+import com.cylaza.yidingexpert.adapters.TakeThreadsAdapter;
+import com.cylaza.yidingexpert.adapters.ThreadsAdapter;
+import com.cylaza.yidingexpert.adapters.ThreadsHistoryAdapter;
+import com.cylaza.yidingexpert.adapters.ThreadsRepliedAdapter;
+import com.cylaza.yidingexpert.helpers.Common;
 import com.cylaza.yidingexpert.activities.MainActivity;
 import com.cylaza.yidingexpert.activities.RepliedThreadInfoActivity;
 import com.cylaza.yidingexpert.controls.facebook.zoomable.ZoomableController;
 import com.cylaza.yidingexpert.controls.facebook.zoomable.ZoomableDraweeView;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ThreadViewTest extends ServerTestBase {
@@ -129,9 +142,95 @@ public class ThreadViewTest extends ServerTestBase {
     public void requestWithTheServerDownToastsTheNetworkError() {
         MainActivity main = signIn();
         server.stop();
-        tab(main, 0, 10).scrollBy(0, 10000);
+        RecyclerView list = tab(main, 0, 10);
+        list.scrollBy(0, 10000);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.network_exception), ShadowToast.getTextOfLatestToast());
+        // The failed page leaves the list free to scroll.
+        int bottom = list.computeVerticalScrollOffset();
+        drag(list);
+        assertTrue(list.computeVerticalScrollOffset() < bottom);
+    }
+
+    @Test
+    public void theWaitingListScrollsAgainAfterAFailedPage() {
+        scrollsAfterAFailedPage(1, 30);
+    }
+
+    @Test
+    public void theHistoryListScrollsAgainAfterAFailedPage() {
+        scrollsAfterAFailedPage(3, 40);
+    }
+
+    @Test
+    public void aThreadWithoutImagesShowsNoImageViews() {
+        server.thread("1102").addProperty("ImageList", "");
+        server.thread("1202").addProperty("ImageList", "");
+        MainActivity main = signIn();
+        for (Activity screen : new Activity[] {open(main, 1, 2, 0), open(main, 3, 2, 1)}) {
+            assertEquals(0, ((ViewGroup) screen.findViewById(R.id.layout_images)).getChildCount());
+        }
+    }
+
+    @Test
+    public void aHistoryScreenClosedWhileLoadingKeepsNoDialogAndTakesNoAnswer() {
+        MainActivity main = signIn();
+        RecyclerView list = tab(main, 3, 2);
+        Activity[] rated = new Activity[1];
+        whileServerWaits(() -> {
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            rated[0] = next(main);
+            destroy(rated[0]);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
+        settle();
+        assertEquals("", text(rated[0], R.id.tv_replyName));
+    }
+
+    @Test
+    public void aRowReboundToAThreadWithoutImagesDropsTheEarlierImage() {
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+        List<com.cylaza.yidingexpert.model.Thread> threads = new ArrayList<>();
+        threads.add(gson.fromJson(server.thread("1013"), com.cylaza.yidingexpert.model.Thread.class));
+        threads.add(gson.fromJson(server.thread("1003"), com.cylaza.yidingexpert.model.Thread.class));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[] {new TakeThreadsAdapter(threads),
+                new ThreadsAdapter(threads), new ThreadsRepliedAdapter(threads), new ThreadsHistoryAdapter(threads)}) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+            parent.addView(row.itemView);
+            SimpleDraweeView image = row.itemView.findViewById(R.id.iv_background);
+            adapter.onBindViewHolder(row, 0);
+            waitFor(() -> image.getHierarchy().hasImage());
+            adapter.onBindViewHolder(row, 1);
+            settle();
+            assertFalse(image.getHierarchy().hasImage());
+        }
+    }
+
+    /**
+     * With twelve more of the expert's threads in the tab's status, page 1 fills it to 14 rows and
+     * page 2 fails; the list must still scroll.
+     */
+    private void scrollsAfterAFailedPage(int tab, int status) {
+        for (int id = 1001; id <= 1012; id++) {
+            server.thread(String.valueOf(id)).addProperty("Status", status);
+            server.thread(String.valueOf(id)).addProperty("ExpertUserName", "expert1");
+        }
+        MainActivity main = signIn();
+        RecyclerView list = main.getSupportFragmentManager().getFragments().get(tab).getView()
+                .findViewById(R.id.rv_threads);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 100000);
+        // Page 1 has gone out already; every later page fails.
+        Common.setBaseUrl(server.baseUrl() + "/down");
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        list.scrollBy(0, 100000);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        int bottom = list.computeVerticalScrollOffset();
+        drag(list);
+        assertTrue(list.computeVerticalScrollOffset() < bottom);
     }
 
     private static RecyclerView tab(MainActivity main, int tab, int rows) {
@@ -142,7 +241,7 @@ public class ThreadViewTest extends ServerTestBase {
     private static Activity open(MainActivity main, int tab, int rows, int row) {
         tab(main, tab, rows).findViewHolderForAdapterPosition(row).itemView.performClick();
         Activity screen = next(main);
-        waitFor(() -> ((ViewGroup) screen.findViewById(R.id.layout_images)).getChildCount() > 0);
+        waitFor(() -> !text(screen, R.id.tv_content).isEmpty());
         return screen;
     }
 
@@ -177,6 +276,17 @@ public class ThreadViewTest extends ServerTestBase {
                 0, 0, 1, 1, 0, 0, 0, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A finger drawn down the middle of a list, which scrolls it back up. */
+    private static void drag(View list) {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, top = list.getHeight() / 4f;
+        touch(list, down, MotionEvent.ACTION_DOWN, x, top);
+        for (int step = 1; step <= 10; step++) {
+            touch(list, down, MotionEvent.ACTION_MOVE, x, top + step * top / 5);
+        }
+        touch(list, down, MotionEvent.ACTION_UP, x, top * 3);
     }
 
     /** A slow drag from the left edge, then time for the slide animation. */

@@ -129,6 +129,12 @@ public class AddCertificateActivity extends AppCompatActivity {
         progressDialog.setCancelable(true);
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The dialog is only hidden between requests, so it is dismissed with the screen.
+        progressDialog.dismiss();
+    }
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {
@@ -254,7 +260,7 @@ public class AddCertificateActivity extends AppCompatActivity {
                                             intent.setAction(Intent.ACTION_GET_CONTENT);
                                             startActivityForResult(intent, PICK_PHOTO_CODE);
                                         } catch (ActivityNotFoundException anfe) {
-
+                                            Toast.makeText(AddCertificateActivity.this, "上传图片失败!", Toast.LENGTH_SHORT).show();
                                         }
                                         break;
                                 }
@@ -279,6 +285,7 @@ public class AddCertificateActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "照片拍摄不成功！", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -334,6 +341,7 @@ public class AddCertificateActivity extends AppCompatActivity {
                 uploadFile(temp);
 
             } catch (IOException ioe) {
+                Toast.makeText(this, "上传图片失败!", Toast.LENGTH_SHORT).show();
             }
         }
     }

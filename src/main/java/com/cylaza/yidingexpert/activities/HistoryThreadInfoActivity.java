@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * sequence.
  */
 public class HistoryThreadInfoActivity extends AppCompatActivity {
-    public static final String TAG = ThreadDetailsActivity.class.getSimpleName();
+    public static final String TAG = HistoryThreadInfoActivity.class.getSimpleName();
 
     @Bind(R.id.tool_bar)
     Toolbar toolBar;
@@ -98,6 +98,8 @@ public class HistoryThreadInfoActivity extends AppCompatActivity {
     private String id;
     private com.cylaza.yidingexpert.model.Thread thread;
     private Review review;
+    // The request in flight, cancelled when the screen is destroyed so no answer reaches it.
+    private JsonObjectRequestAuth request;
 
     /**
      * Labels for ratings 1 to 5; a rating r picks index r - 1, e.g. 4 shows "比较满意".
@@ -137,7 +139,7 @@ public class HistoryThreadInfoActivity extends AppCompatActivity {
         id = intent.getStringExtra("id");
 
         // Back can cancel it but an outside tap cannot; otherwise it stays up until the last
-        // request in the chain succeeds or fails.
+        // request in the chain succeeds or fails, or the screen is destroyed.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.data_loading));
         progressDialog.setCanceledOnTouchOutside(false);
@@ -152,6 +154,15 @@ public class HistoryThreadInfoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (request != null) {
+            request.cancel();
+        }
+        progressDialog.dismiss();
     }
 
     @Override
@@ -209,6 +220,7 @@ public class HistoryThreadInfoActivity extends AppCompatActivity {
             }
         });
 
+        request = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
@@ -247,6 +259,7 @@ public class HistoryThreadInfoActivity extends AppCompatActivity {
             }
         });
 
+        request = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
@@ -267,7 +280,7 @@ public class HistoryThreadInfoActivity extends AppCompatActivity {
             roundingParams.setRoundAsCircle(true);
             ivAvatar.getHierarchy().setRoundingParams(roundingParams);
         } else {
-            String path = "res:/2130837577";
+            String path = "res:/" + R.drawable.default_avatar;
             Uri uri = Uri.parse(path);
             ivAvatar.setImageURI(uri);
         }
@@ -331,10 +344,13 @@ public class HistoryThreadInfoActivity extends AppCompatActivity {
         }
 
         // Image names are comma separated, and each one is put into Common.getImageUrl() with
-        // String.format. An empty list still yields one empty name.
+        // String.format. Empty names, such as the one element of an empty list, are skipped.
         String[] images = thread.getImageList().split(",");
 
         for (final String url : images) {
+            if (url.isEmpty()) {
+                continue;
+            }
             Uri uriSmall = Uri.parse(String.format(Common.getImageUrl(), url));
             SimpleDraweeView draweeView = new SimpleDraweeView(this);
             // 300 dp converted for the screen density, e.g. 900 px at density 3.0.

@@ -73,7 +73,7 @@ public class RepliedThreadInfoActivity extends AppCompatActivity {
     private String id;
     private Thread thread;
 
-    public static final String TAG = ThreadDetailsActivity.class.getSimpleName();
+    public static final String TAG = RepliedThreadInfoActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +117,12 @@ public class RepliedThreadInfoActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
     }
 
     @Override
@@ -200,7 +206,7 @@ public class RepliedThreadInfoActivity extends AppCompatActivity {
 
         }
         else {
-            Uri uri = Uri.parse("res:/2130837577");
+            Uri uri = Uri.parse("res:/" + R.drawable.default_avatar);
             ivAvatar.setImageURI(uri);
         }
         tvUsername.setText(thread.getUserName());
@@ -214,10 +220,12 @@ public class RepliedThreadInfoActivity extends AppCompatActivity {
         tvReplyValue.setText(thread.getReplyValue());
         tvReplyResult.setText(thread.getReplyResult());
 
-        // An empty list string still splits into one empty element, so one image view is added for
-        // it.
+        // An empty list string still splits into one empty element, which adds no image view.
         String[] images = thread.getImageList().split(",");
         for (final String url: images) {
+            if (url.isEmpty()) {
+                continue;
+            }
             // Each entry fills the %s in the image URL template. The click handler passes the bare
             // entry, not this full URI.
             final Uri uriSmall = Uri.parse(String.format(Common.getImageUrl(), url));

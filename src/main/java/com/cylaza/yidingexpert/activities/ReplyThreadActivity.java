@@ -68,6 +68,8 @@ public class
     CheckBox cbIsValuable;
 
     private String id;
+    // The reply in flight, cancelled when the screen is destroyed so no answer reaches it.
+    private JsonObjectRequestAuth request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,14 @@ public class
                 .distanceThreshold(.25f)
                 .build();
         Slidr.attach(this, config);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (request != null) {
+            request.cancel();
+        }
     }
 
     @Override
@@ -199,7 +209,7 @@ public class
         String url = Common.getBaseUrl() + "/api/ReplyThread/";
 
         // The dialog is a local final so both listeners can dismiss it. Cancelling it hides it but
-        // leaves the request running.
+        // leaves the request running until the screen is destroyed.
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.data_submitting));
         progressDialog.setCanceledOnTouchOutside(false);
@@ -259,6 +269,7 @@ public class
                     }
                 });
 
+        request = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 }

@@ -70,6 +70,8 @@ public class ThreadDetailsActivity extends AppCompatActivity {
     private String id;
     private com.cylaza.yidingexpert.model.Thread thread;
     private ProgressDialog progressDialog;
+    // The request in flight, cancelled when the screen is destroyed so no answer reaches it.
+    private JsonObjectRequestAuth request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +111,15 @@ public class ThreadDetailsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (request != null) {
+            request.cancel();
+        }
+        progressDialog.dismiss();
     }
 
     @Override
@@ -161,6 +172,7 @@ public class ThreadDetailsActivity extends AppCompatActivity {
                 progressDialog.hide();
             }
         });
+        request = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
@@ -181,7 +193,7 @@ public class ThreadDetailsActivity extends AppCompatActivity {
             roundingParams.setRoundAsCircle(true);
             ivAvatar.getHierarchy().setRoundingParams(roundingParams);
         } else {
-            Uri uri = Uri.parse("res:/2130837577");
+            Uri uri = Uri.parse("res:/" + R.drawable.default_avatar);
             ivAvatar.setImageURI(uri);
         }
 
@@ -190,10 +202,13 @@ public class ThreadDetailsActivity extends AppCompatActivity {
         tvPostdate.setText(sdf.format(thread.getPostDate()));
         tvNumber.setText("编号：" + thread.getNumber());
 
-        // Names are comma-separated, so "a.jpg,b.jpg" gives two views. An empty string still
-        // yields one element "", so one view is added. Trailing commas are dropped.
+        // Names are comma-separated, so "a.jpg,b.jpg" gives two views. Empty names, such as the one
+        // element of an empty list, add no view.
         String[] images = thread.getImageList().split(",");
         for (final String url : images) {
+            if (url.isEmpty()) {
+                continue;
+            }
             // getImageUrl is a format string, and the name fills its %s.
             Uri uriSmall = Uri.parse(String.format(Common.getImageUrl(), url));
             SimpleDraweeView draweeView = new SimpleDraweeView(this);
@@ -219,12 +234,15 @@ public class ThreadDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads thread, so it relies on loadData having completed. Only status 20 offers the take
+     * Does nothing until loadData has set thread. Only status 20 offers the take
      * confirmation. Any other status shows the already-taken notice, then posts TakeThreadEvent
      * and leaves.
      */
     @OnClick(R.id.btn_take)
     public void takeClick(Button btnTake) {
+        if (thread == null) {
+            return;
+        }
         if (thread.getStatus() == 20) {
             new AlertDialog.Builder(this)
                     .setTitle("确定要抢单吗？")
@@ -300,6 +318,7 @@ public class ThreadDetailsActivity extends AppCompatActivity {
                 VolleyErrorHelper.handleError(error, getBaseContext());
             }
         });
+        request = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * progress dialog is shown while loading.
  */
 public class ThreadInfoActivity extends AppCompatActivity {
-    public static final String TAG = ThreadDetailsActivity.class.getSimpleName();
+    public static final String TAG = ThreadInfoActivity.class.getSimpleName();
     @Bind(R.id.tool_bar)
     Toolbar toolBar;
     @Bind(R.id.iv_avatar)
@@ -157,7 +157,7 @@ public class ThreadInfoActivity extends AppCompatActivity {
             roundingParams.setRoundAsCircle(true);
             ivAvatar.getHierarchy().setRoundingParams(roundingParams);
         } else {
-            Uri uri = Uri.parse("res:/2130837577");
+            Uri uri = Uri.parse("res:/" + R.drawable.default_avatar);
             ivAvatar.setImageURI(uri);
         }
 
@@ -166,10 +166,13 @@ public class ThreadInfoActivity extends AppCompatActivity {
         tvPostdate.setText(sdf.format(thread.getPostDate()));
         tvNumber.setText("编号：" + thread.getNumber());
 
-        // Names are comma-separated, so "a.jpg,b.jpg" gives two views. An empty string still
-        // yields one element "", so one view is added.
+        // Names are comma-separated, so "a.jpg,b.jpg" gives two views. Empty names, such as the one
+        // element of an empty list, add no view.
         String[] images = thread.getImageList().split(",");
         for (final String url : images) {
+            if (url.isEmpty()) {
+                continue;
+            }
             Uri uriSmall = Uri.parse(String.format(Common.getImageUrl(), url));
             SimpleDraweeView draweeView = new SimpleDraweeView(this);
             // 300dp in pixels, e.g. 600 px at density 2.0. The bottom margin of 20 below is in raw

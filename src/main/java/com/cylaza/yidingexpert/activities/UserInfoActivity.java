@@ -279,6 +279,7 @@ public class UserInfoActivity extends AppCompatActivity {
                                     i.setAction(Intent.ACTION_GET_CONTENT);
                                     startActivityForResult(i, PICK_PHOTO_CODE);
                                 } catch (ActivityNotFoundException act) {
+                                    Toast.makeText(UserInfoActivity.this, "上传图片失败!", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             default:
@@ -346,6 +347,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     selectedImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), photoUri);
                     updateAvatar(selectedImage);
                 } catch (IOException e) {
+                    Toast.makeText(this, "上传图片失败!", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class ExpertDocumentAdapter extends RecyclerView.Adapter<ExpertDocumentAdapter.ViewHolder> {
 
-    private static List<ExpertDocument> documents;
+    private List<ExpertDocument> documents;
 
     public ExpertDocumentAdapter(List<ExpertDocument> documents){
         this.documents = documents;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ExpertDocumentViewAdapter extends RecyclerView.Adapter<ExpertDocumentViewAdapter.ViewHolder> {
 
-    private static List<ExpertDocument> documents;
+    private List<ExpertDocument> documents;
 
     public ExpertDocumentViewAdapter(List<ExpertDocument> documents){
         this.documents = documents;

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class TakeThreadsAdapter extends RecyclerView.Adapter<TakeThreadsAdapter.ViewHolder> {
 
-    private static List<Thread> threads;
+    private List<Thread> threads;
 
     public TakeThreadsAdapter(List<Thread> threads){
         this.threads = threads;
@@ -64,6 +64,9 @@ public class TakeThreadsAdapter extends RecyclerView.Adapter<TakeThreadsAdapter.
             Uri uriSmall =  Uri.parse(String.format(Common.getImageUrl(), holder.images[0]));
             holder.ivBackground.setImageURI(uriSmall);
 
+        } else {
+            // A recycled row may still hold the previous thread's image.
+            holder.ivBackground.setImageURI((Uri) null);
         }
 
     }

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ThreadsAdapter extends RecyclerView.Adapter<ThreadsAdapter.ViewHolder> {
 
-    private static List<Thread> threads;
+    private List<Thread> threads;
 
     public ThreadsAdapter(List<Thread> threads){
         this.threads = threads;
@@ -65,6 +65,9 @@ public class ThreadsAdapter extends RecyclerView.Adapter<ThreadsAdapter.ViewHold
             Uri uriSmall =  Uri.parse(String.format(Common.getImageUrl(), holder.images[0]));
             holder.ivBackground.setImageURI(uriSmall);
 
+        } else {
+            // A recycled row may still hold the previous thread's image.
+            holder.ivBackground.setImageURI((Uri) null);
         }
 
     }

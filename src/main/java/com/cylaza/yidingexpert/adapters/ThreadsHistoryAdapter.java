@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ThreadsHistoryAdapter extends RecyclerView.Adapter<ThreadsHistoryAdapter.ViewHolder> {
 
-    private static List<Thread> threads;
+    private List<Thread> threads;
 
     public ThreadsHistoryAdapter(List<Thread> threads){
         this.threads = threads;
@@ -66,6 +66,9 @@ public class ThreadsHistoryAdapter extends RecyclerView.Adapter<ThreadsHistoryAd
             Uri uriSmall =  Uri.parse(String.format(Common.getImageUrl(), holder.images[0]));
             holder.ivBackground.setImageURI(uriSmall);
 
+        } else {
+            // A recycled row may still hold the previous thread's image.
+            holder.ivBackground.setImageURI((Uri) null);
         }
 
     }

@@ -29,7 +29,7 @@ import java.util.List;
  * thread.
  */
 public class ThreadsRepliedAdapter extends RecyclerView.Adapter<ThreadsRepliedAdapter.ViewHolder> {
-    private static List<Thread> threads;
+    private List<Thread> threads;
     public ThreadsRepliedAdapter(List<Thread> threads) {
         this.threads = threads;
     }
@@ -58,6 +58,9 @@ public class ThreadsRepliedAdapter extends RecyclerView.Adapter<ThreadsRepliedAd
             holder.images = holder.thread.getImageList().split(",");
             Uri uriSmall = Uri.parse(String.format(Common.getImageUrl(), holder.images[0]));
             holder.ivBackground.setImageURI(uriSmall);
+        } else {
+            // A recycled row may still hold the previous thread's image.
+            holder.ivBackground.setImageURI((Uri) null);
         }
     }
 

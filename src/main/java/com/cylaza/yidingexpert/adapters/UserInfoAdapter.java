@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * change to the server.
  */
 public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ViewHolder> {
-    private static List<UserInfo> userInfos;
+    private List<UserInfo> userInfos;
     private Context context;
     public UserInfoAdapter(List<UserInfo> userInfos) {
         this.userInfos = userInfos;
@@ -451,7 +451,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ViewHo
                             // model.NewPassword message, if present, replaces the one read before
                             // it.
                             JSONObject jsonObjectMS = jsonObject.getJSONObject("ModelState");
-                            String errors = "";
+                            String errors = null;
                             if(!jsonObjectMS.isNull("")) {
                                 JSONArray jsonArray = jsonObjectMS.getJSONArray("");
                                 errors = jsonArray.getString(0);
@@ -469,9 +469,10 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ViewHo
                                 Toast.makeText(context, R.string.server_exception, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            // A body that fails to parse is only logged, and the user gets no
-                            // message. The spinner is still dismissed below.
+                            // A body that fails to parse is logged and reported as a server
+                            // error. The spinner is still dismissed below.
                             e.printStackTrace();
+                            Toast.makeText(context, R.string.server_exception, Toast.LENGTH_SHORT).show();
                         }
                     }else {
                         Toast.makeText(context, R.string.network_exception, Toast.LENGTH_SHORT).show();

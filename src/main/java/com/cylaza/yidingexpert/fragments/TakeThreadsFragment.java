@@ -147,10 +147,11 @@ public class TakeThreadsFragment extends Fragment {
 
     /**
      * Runs on the main thread because it changes the list, the adapter and the scroll listener. It
-     * does the same reset as a swipe, but pending requests are not cancelled.
+     * does the same reset as a swipe, pending requests cancelled first.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(TakeThreadEvent event) {
+        AppController.getInstance().cancelPendingRequests(tag_json_obj);
         loadingStatus = false;
         threads.clear();
         loadData(0);
@@ -207,6 +208,7 @@ public class TakeThreadsFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingStatus = false;
                 swipeContainer.setRefreshing(false);
                 VolleyErrorHelper.handleError(error, getContext());
             }

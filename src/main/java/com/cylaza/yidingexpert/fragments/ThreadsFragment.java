@@ -140,16 +140,20 @@ public class ThreadsFragment extends Fragment  {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A page still in flight must not reach the destroyed view, nor block the next one's load.
+        AppController.getInstance().cancelPendingRequests(tag_json_obj);
+        loadingStatus = false;
         // Sets rvThreads and swipeContainer back to null.
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
     }
 
     /**
-     * Same reset as a swipe, except pending requests are not cancelled first.
+     * Same reset as a swipe, pending requests cancelled first.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(ReplyEvent event) {
+        AppController.getInstance().cancelPendingRequests(tag_json_obj);
         loadingStatus = false;
 
         threads.clear();
@@ -197,6 +201,7 @@ public class ThreadsFragment extends Fragment  {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingStatus = false;
                 swipeContainer.setRefreshing(false);
                 VolleyErrorHelper.handleError(error, getContext());
             }

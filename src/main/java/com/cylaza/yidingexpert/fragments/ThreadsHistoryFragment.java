@@ -138,6 +138,9 @@ public class ThreadsHistoryFragment extends Fragment  {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A page still in flight must not reach the destroyed view, nor block the next one's load.
+        AppController.getInstance().cancelPendingRequests(tag_json_obj);
+        loadingStatus = false;
         // Sets rvThreads and swipeContainer back to null.
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
@@ -187,6 +190,7 @@ public class ThreadsHistoryFragment extends Fragment  {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingStatus = false;
                 swipeContainer.setRefreshing(false);
                 VolleyErrorHelper.handleError(error, getContext());
             }

@@ -125,6 +125,7 @@ public class ThreadsRepliedFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onUserEvent(ReplyEvent event) {
+        AppController.getInstance().cancelPendingRequests(tag_json_obj);
         loadingStatus = false;
         threads.clear();
         loadData(0);
@@ -160,6 +161,7 @@ public class ThreadsRepliedFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingStatus = false;
                 swipeContainer.setRefreshing(false);
                 VolleyErrorHelper.handleError(error, getContext());
             }
