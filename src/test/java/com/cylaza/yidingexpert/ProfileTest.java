@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9-14: the profile, its edits, the password, the avatar and the certificates. */
+/** The profile, its edits, the password, the avatar and the certificates. */
 public class ProfileTest extends ServerTestBase {
     private static final int CERTIFICATION = 5, EMAIL = 6, ADDRESS = 7, BRIEF = 8, PASSWORD = 10;
 
