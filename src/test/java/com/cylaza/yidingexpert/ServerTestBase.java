@@ -135,7 +135,7 @@ public abstract class ServerTestBase {
 
     /** Waits for a list to hold the given number of rows, laid out, and returns it. */
     protected static RecyclerView list(View root, int id, int count) {
-        RecyclerView list = (RecyclerView) root.findViewById(id);
+        RecyclerView list = root.findViewById(id);
         waitFor(() -> list.getAdapter().getItemCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -213,7 +213,6 @@ public class AddCertificateActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    NetworkResponse response = error.networkResponse;
                     VolleyErrorHelper.handleError(error, getBaseContext());
                     AddCertificateActivity.this.progressDialog.hide();
                 }

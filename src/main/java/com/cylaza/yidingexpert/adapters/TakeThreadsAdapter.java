@@ -21,7 +21,6 @@ import com.cylaza.yidingexpert.activities.ThreadDetailsActivity;
 import com.cylaza.yidingexpert.helpers.Common;
 import com.cylaza.yidingexpert.model.Thread;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -50,7 +49,6 @@ public class TakeThreadsAdapter extends RecyclerView.Adapter<TakeThreadsAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         holder.thread = threads.get(position);
         holder.tvContent.setText(holder.thread.getContent());
         // getImageList must not return null. An empty string means the thread has no images, and

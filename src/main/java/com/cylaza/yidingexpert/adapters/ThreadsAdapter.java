@@ -21,7 +21,6 @@ import com.cylaza.yidingexpert.activities.ThreadInfoActivity;
 import com.cylaza.yidingexpert.helpers.Common;
 import com.cylaza.yidingexpert.model.Thread;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -51,7 +50,6 @@ public class ThreadsAdapter extends RecyclerView.Adapter<ThreadsAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         holder.thread = threads.get(position);
         holder.tvContent.setText(holder.thread.getContent());
         // This list never shows a status. The view is hidden on every bind because the shared

@@ -21,7 +21,6 @@ import com.cylaza.yidingexpert.activities.HistoryThreadInfoActivity;
 import com.cylaza.yidingexpert.helpers.Common;
 import com.cylaza.yidingexpert.model.Thread;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -51,7 +50,6 @@ public class ThreadsHistoryAdapter extends RecyclerView.Adapter<ThreadsHistoryAd
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         holder.thread = threads.get(position);
         holder.tvContent.setText(holder.thread.getContent());
         // The status text is set on every bind, so a recycled row always shows the status of the

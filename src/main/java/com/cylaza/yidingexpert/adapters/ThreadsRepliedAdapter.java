@@ -21,7 +21,6 @@ import com.cylaza.yidingexpert.activities.RepliedThreadInfoActivity;
 import com.cylaza.yidingexpert.helpers.Common;
 import com.cylaza.yidingexpert.model.Thread;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -47,7 +46,6 @@ public class ThreadsRepliedAdapter extends RecyclerView.Adapter<ThreadsRepliedAd
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         holder.thread = threads.get(position);
         holder.tvContent.setText(holder.thread.getContent());
         // The status label of the shared item_my_thread layout is always hidden in this list.

@@ -42,7 +42,6 @@ import com.cylaza.yidingexpert.utils.UserUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +74,6 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         holder.userInfo = userInfos.get(position);
         holder.tvTypeName.setText(holder.userInfo.getTypeName());
         // Required fields use hintColor6 and others use hintColor5. Both branches set a colour
@@ -174,8 +172,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ViewHo
 
         }
 
-        public void openSingleChoiseDialog(int value){
-            final int items = value;
+        public void openSingleChoiseDialog(int items){
             String title = "选择"+userInfo.getTypeName();
             final String[] array = context.getResources().getStringArray(items);
             // Gives -1 when the current value is not in the array, which leaves no item checked.
