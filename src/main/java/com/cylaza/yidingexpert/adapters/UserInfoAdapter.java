@@ -119,8 +119,8 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ViewHo
                 }
             }else if(!userInfo.isRequired()) {
                 // Short fields use a one-line dialog saved directly by updateValue. brief and
-                // experience use the long-text dialog sent for review by updateValue2. sex uses a
-                // single-choice list.
+                // experience use the long-text dialog sent for review by submitForReview. sex uses
+                // a single-choice list.
                 switch (userInfo.getType()) {
                     case "name":
                         openTextViewDialog();
@@ -202,11 +202,11 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ViewHo
 
         /**
          * Checks the long-text input before sending. Only valid input dismisses the dialog and
-         * reaches updateValue2.
+         * reaches submitForReview.
          */
-        class CustomListener implements View.OnClickListener {
+        class BigTextListener implements View.OnClickListener {
             private final Dialog dialog;
-            public CustomListener(Dialog dialog) {
+            public BigTextListener(Dialog dialog) {
                 this.dialog = dialog;
             }
             @Override
@@ -223,7 +223,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ViewHo
                 }else {
                     textInputLayout.setErrorEnabled(false);
                     dialog.dismiss();
-                    updateValue2(userInfo.getType(), value, context);
+                    submitForReview(userInfo.getType(), value, context);
                 }
             }
         }
@@ -314,7 +314,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ViewHo
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             dialog.show();
             Button theButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            theButton.setOnClickListener(new CustomListener(dialog));
+            theButton.setOnClickListener(new BigTextListener(dialog));
         }
 
         //修改文本
@@ -357,13 +357,13 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ViewHo
 
             };
 
-            // The tag lets pending requests be cancelled together. updateValue and updateValue2
+            // The tag lets pending requests be cancelled together. updateValue and submitForReview
             // share the same tag.
             AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
         }
 
         //修改文本
-        private void updateValue2(final String type, final String value, final Context context) {
+        private void submitForReview(final String type, final String value, final Context context) {
             // Tag used to cancel the request
             String tag_json_obj = "json_update_userinfo_req";
 
